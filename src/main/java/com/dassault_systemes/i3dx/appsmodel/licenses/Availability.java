@@ -1,0 +1,15 @@
+package com.dassault_systemes.i3dx.appsmodel.licenses;
+
+public class Availability
+{
+  int declared;
+  int inuse;
+
+  public int getInuse() {
+    return inuse;
+  }
+
+  public int getFree() {
+    return declared - inuse;
+  }
+}
