@@ -1,6 +1,5 @@
 package com.dassault_systemes.i3dx.appsmodel.collections;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 
