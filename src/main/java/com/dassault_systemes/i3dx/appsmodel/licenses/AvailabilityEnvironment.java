@@ -9,11 +9,10 @@ import java.util.Map;
 // the licences of one environment, with what is declared of each and what is in use
 public class AvailabilityEnvironment
 {
-  private final String name;
   private final Map<License, Availability> availabilities = new LinkedHashMap<License, Availability>();
 
+  // the figures need nothing of the environment but its licences, so its name is not kept
   public AvailabilityEnvironment(String name) {
-    this.name = name;
   }
 
   // the declared count of each trigram
