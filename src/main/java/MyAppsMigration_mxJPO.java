@@ -34,7 +34,7 @@ public class MyAppsMigration_mxJPO
    * businessobject Computing Environment Production
    *    ownership[-|<user>_PRJ|].access=read,show
    */
-  private static final Pattern computingEnvironmentPattern = Pattern.compile("^businessobject\\sComputing\\sEnvironment\\s*(.+)\\s.*$");
+  private static final Pattern computingEnvironmentPattern = Pattern.compile("^businessobject\\sComputing\\sEnvironment\\s+(\\S+).*$");
   /**
    * The group captures the user name without the "_PRJ" suffix, and removeOwnership adds the
    * suffix back.
@@ -199,9 +199,8 @@ public class MyAppsMigration_mxJPO
       matcher = computingEnvironmentPattern.matcher(line);
       matcherOwnership = ownershipPattern.matcher(line);
       if (matcher.find()) {
-        // The greedy group followed by "\s.*" means a header like "businessobject Computing
-        // Environment Test rev" yields "Test". A header with no trailing whitespace after the name
-        // does not match at all.
+        // The group takes the first word after the type, so a header like "businessobject Computing
+        // Environment Test rev" yields "Test", as does one that ends right after the name.
         lastceName = matcher.group(1);
         if (!results.containsKey(lastceName)) { results.put(lastceName, new HashMap<String, String>()); }
       } else if (matcherOwnership.find()) {

@@ -148,8 +148,7 @@ public class MyAppsStats_mxJPO
           // the statistics.
           Product product = products.get(new Product(license.getTrigram()));
           if (product != null) {
-            // The free count is passed for both the total and the free arguments.
-            tenant.products.add(new ProductStats(product, availability.getFree(), availability.getInuse(), availability.getFree()));
+            tenant.products.add(new ProductStats(product, availability.getTotal(), availability.getInuse(), availability.getFree()));
           } else {
             log("\tERROR: Product " + license.getTrigram() + " found in DSLS but not in MyApps");
           }
@@ -280,7 +279,7 @@ public class MyAppsStats_mxJPO
             productElement.setAttributeNode(din);
             
             Attr enrolled = document.createAttribute("enrolled");
-            // "enrolled" comes from the total field, which mxMain fills with the free count.
+            // "enrolled" comes from the total field, the declared count.
             enrolled.setValue(Integer.toString(product.total));
             productElement.setAttributeNode(enrolled);
             

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.util.Arrays;
@@ -48,5 +49,13 @@ public class MyAppsMigrationTest
     Context context = migrate("add person henry; modify person henry add property preference_WHEREUSED value Gone");
     assertEquals("", context.execute("print person henry select property[preference_WHEREUSED].value dump"));
     assertEquals(8, links(context).size());
+  }
+
+  @Test
+  public void readsOwnershipsUnderHeaderEndingAtName() throws Exception {
+    // with no revision the query's header ends right after the environment name
+    Context context = migrate("add person ivy; add businessobject \"Computing Environment\" Bare \"\" \"Environment Type\" Platform;"
+        + "modify businessobject \"Computing Environment\" Bare \"\" add ownership ivy_PRJ as \"read,show\"");
+    assertTrue(links(context).contains("Bare|ivy|MEMBRE"));
   }
 }

@@ -30,8 +30,8 @@ public class MyAppsStatsTest
   @Test
   public void writesTenantsWithUsersAndProducts() {
     assertTrue(xml, xml.contains("<tenants total=\"3\"><tenant name=\"Prod\"><users declared=\"2\"/><products total=\"2\">"
-        + "<product associated=\"2\" description=\"Designer\" enrolled=\"3\" inuse=\"2\" name=\"DES\"/>"
-        + "<product associated=\"1\" description=\"Simulator\" enrolled=\"1\" inuse=\"1\" name=\"SIM\"/></products></tenant>"
+        + "<product associated=\"2\" description=\"Designer\" enrolled=\"5\" inuse=\"2\" name=\"DES\"/>"
+        + "<product associated=\"1\" description=\"Simulator\" enrolled=\"2\" inuse=\"1\" name=\"SIM\"/></products></tenant>"
         + "<tenant name=\"Test\"><users declared=\"0\"/><products total=\"1\">"
         + "<product associated=\"0\" description=\"Designer\" enrolled=\"2\" inuse=\"0\" name=\"DES\"/></products></tenant>"
         + "<tenant name=\"Orphan\"><users declared=\"1\"/></tenant></tenants>"));

@@ -5,6 +5,10 @@ public class Availability
   int declared;
   int inuse;
 
+  public int getTotal() {
+    return declared;
+  }
+
   public int getInuse() {
     return inuse;
   }
