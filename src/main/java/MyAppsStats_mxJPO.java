@@ -140,9 +140,9 @@ public class MyAppsStats_mxJPO
         TenantStats tenant = new TenantStats(ce, usercount);
         tenants.add(tenant);
 
-        for (Map.Entry<License, Availability> l : availenv.get().entrySet()) {          
-          License license = l.getKey();
-          Availability availability = l.getValue();
+        for (Map.Entry<License, Availability> entry : availenv.get().entrySet()) {          
+          License license = entry.getKey();
+          Availability availability = entry.getValue();
           // Lookup uses a Product built from the trigram alone, so it relies on Product equality
           // matching on that name. Licenses with no matching product are logged and left out of
           // the statistics.
@@ -250,9 +250,9 @@ public class MyAppsStats_mxJPO
       for (TenantStats tenant : tenants) {
 
         Element tenantElement = document.createElement("tenant");
-        Attr an = document.createAttribute("name");
-        an.setValue(tenant.environment.getName());
-        tenantElement.setAttributeNode(an);
+        Attr tenantName = document.createAttribute("name");
+        tenantName.setValue(tenant.environment.getName());
+        tenantElement.setAttributeNode(tenantName);
         tenantsElement.appendChild(tenantElement);
 
         Element usersElement = document.createElement("users");
@@ -274,9 +274,9 @@ public class MyAppsStats_mxJPO
           for (ProductStats product : tenant.products) {          
             Element productElement = document.createElement("product");
             
-            Attr din = document.createAttribute("description");
-            din.setValue(product.product.getTitle());
-            productElement.setAttributeNode(din);
+            Attr description = document.createAttribute("description");
+            description.setValue(product.product.getTitle());
+            productElement.setAttributeNode(description);
             
             Attr enrolled = document.createAttribute("enrolled");
             // "enrolled" comes from the total field, the declared count.
@@ -292,9 +292,9 @@ public class MyAppsStats_mxJPO
             associated.setValue(Integer.toString(product.inuse));
             productElement.setAttributeNode(associated);
             
-            Attr rn = document.createAttribute("name");
-            rn.setValue(product.product.getName());
-            productElement.setAttributeNode(rn);
+            Attr productName = document.createAttribute("name");
+            productName.setValue(product.product.getName());
+            productElement.setAttributeNode(productName);
       
             productsElement.appendChild(productElement);
           }
