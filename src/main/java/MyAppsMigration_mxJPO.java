@@ -146,10 +146,10 @@ public class MyAppsMigration_mxJPO
   public static void manageUsers(Matrix matrix, ComputingEnvironment ce) throws MatrixException, MQLException {
     Map<String, String> users = getUsers(matrix, ce);
 
-    for (Map.Entry<String, String> map : users.entrySet()) {
-      String access = map.getValue();
+    for (Map.Entry<String, String> entry : users.entrySet()) {
+      String access = entry.getValue();
 
-      Person person = new Person(map.getKey());
+      Person person = new Person(entry.getKey());
       HasMembers has = new HasMembers(person, ce);
       
       if (!matrix.exists(has)) {
